@@ -16,6 +16,7 @@ import abs.ra.fragment.SettingsPasswordDialog;
 import abs.ra.util.ABSCripto;
 import abs.ra.util.CustomToast;
 import abs.ra.util.Utils;
+import abs.ra.webservice.AbstractProgressableAsyncTask;
 import abs.ra.webservice.AsyncTaskManager;
 import abs.ra.webservice.OnAsyncTaskCompleteListener;
 import abs.ra.webservices.ErrorCodes;
@@ -703,7 +704,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 		});
 	}
 
-	private class SavingDownloadedData extends AsyncTask<MobileDeviceRestDataDTO, Void, Void> {
+	private class SavingDownloadedData extends AbstractProgressableAsyncTask<MobileDeviceRestDataDTO, Void> {
 
 		private ProgressDialog progressDialog;
 
@@ -716,6 +717,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 
 		@Override
 		protected Void doInBackground(MobileDeviceRestDataDTO... mbd) {
+			RouteDTO.sourceTask = this;
 			mobileDeviceRestDataDTO = saveRestMobileDeviceData(mbd[0]);
 			return null;
 		}

@@ -867,10 +867,14 @@ public class RouteDTO implements Serializable
             // attached to it.
             DatabaseHelper.getInstance().getMobileDeviceDataDbManager().assignEmptyForeignCollection(mobileDeviceRestDataDTO, "routes");
 
+            // The caller's saving task stands in sourceTask for every route, since the reset below
+            // clears it after each one.
+            AbstractProgressableAsyncTask savingTask = sourceTask;
             for (RouteDTO route : routeList)
             {
                 try
                 {
+                    sourceTask = savingTask;
                     RouteDTO routeControlInDBWithOriginalId = DatabaseHelper.getInstance().getRouteDbMgr().getRouteControlInDBWithOriginalID(route.getOriginalRouteID());
                     if (routeControlInDBWithOriginalId != null)
                     {
