@@ -3,6 +3,7 @@ package abs.ra;
 import static org.robolectric.Shadows.shadowOf;
 
 import abs.ra.activity.LogInActivity;
+import abs.ra.db.DatabaseHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import backoffice.BackOfficeServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in back office on a free loopback port for each test and drives the app as a
@@ -64,6 +67,37 @@ public abstract class AppTestSupport
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in as the data file's driver and waits for the routes screen.
+     */
+    protected void login(boolean rest)
+    {
+        saveSettings(rest);
+        LogInActivity activity = typeLogin("DRIVER1", "pass1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitForStartedActivity(activity);
+    }
+
+    /**
+     * Records a transaction at the stored stop with that original id, as the driver would.
+     */
+    protected static void addTransaction(long originalStopID) throws Exception
+    {
+        DatabaseHelper.getInstance().getTransactionDBManager().executeRaw("insert into TransactionDTO (routeID, stopID, transactionType, amount, transactionDate, "
+                + "originalStopID, originalRouteID, syncStatus) select s.routeID, s.id, 'DELIVERY', 12.5, 0, s.originalStopID, r.originalRouteID, '0' "
+                + "from StopDTO s join RouteDTO r on r.id = s.routeID where s.originalStopID = ?", String.valueOf(originalStopID));
+    }
+
+    protected static String text(int stringId, Object... args)
+    {
+        return RuntimeEnvironment.getApplication().getString(stringId, args);
+    }
+
+    protected static void waitForToast(int stringId, Object... args)
+    {
+        waitFor(() -> text(stringId, args).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static LogInActivity typeLogin(String userName, String password)
