@@ -123,11 +123,6 @@ public class RouteAssistantApp extends Application
 		currentPassword = password;
 	}
 
-	public static long getCurrentSystemUserID()
-	{
-		return currentSystemUserID;
-	}
-
 	public static void setCurrentSystemUserID(long systemUserID)
 	{
 		currentSystemUserID = systemUserID;

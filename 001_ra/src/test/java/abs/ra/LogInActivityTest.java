@@ -1,7 +1,6 @@
 package abs.ra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import abs.ra.activity.SettingsActivity;
 import abs.ra.dao.ConfigurationDTO;
 import abs.ra.dao.WearerAccountabilityDTO;
 import abs.ra.db.DatabaseHelper;
+import abs.ra.db.WearerInventoryDBMgr;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -92,15 +92,14 @@ public class LogInActivityTest extends AppTestSupport
     }
 
     @Test
-    public void loginOverRestStoresTheRoutesWithTheWearerRowsLinked()
+    public void loginOverRestStoresTheRoutesWithTheWearerRowsLinked() throws Exception
     {
         login(true);
         assertEquals(2, DatabaseHelper.getInstance().getRouteDbMgr().getAllRoutesForMobileDeviceData(RouteAssistantApp.getCurrentMobileDeviceID()).size());
         assertEquals(2, server.getExportedRouteIDs().size());
-        for (WearerAccountabilityDTO wearer : DatabaseHelper.getInstance().getWearerInventoryDBMgr())
-        {
-            assertNotNull(wearer.getInventoryLine());
-        }
+        WearerInventoryDBMgr wearers = DatabaseHelper.getInstance().getWearerInventoryDBMgr();
+        assertEquals(4, wearers.countOf());
+        assertEquals(0, wearers.queryBuilder().where().isNull(WearerAccountabilityDTO.COLUMN_INVENTORY_LINE_ID).countOf());
     }
 
     @Test

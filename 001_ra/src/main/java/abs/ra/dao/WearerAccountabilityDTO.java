@@ -107,11 +107,6 @@ public class WearerAccountabilityDTO
         return inventoryLineOriginalID;
     }
 
-    public InventoryLineDTO getInventoryLine()
-    {
-        return inventoryLine;
-    }
-
     public void setInventoryLine(InventoryLineDTO inventoryLine)
     {
         this.inventoryLine = inventoryLine;

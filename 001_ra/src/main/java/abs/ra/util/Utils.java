@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.util.function.Function;
+
 import org.ksoap2.serialization.SoapObject;
 
 public final class Utils
@@ -50,37 +52,31 @@ public final class Utils
 
 	public static int safelyParseIntAttr(SoapObject soapObject, String name)
 	{
-		try
-		{
-			return Integer.parseInt(safelyParseStringAttr(soapObject, name));
-		}
-		catch (NumberFormatException e)
-		{
-			return 0;
-		}
+		return safelyParseAttr(soapObject, name, Integer::valueOf, 0);
 	}
 
 	public static long safelyParseLongAttr(SoapObject soapObject, String name)
 	{
-		try
-		{
-			return Long.parseLong(safelyParseStringAttr(soapObject, name));
-		}
-		catch (NumberFormatException e)
-		{
-			return 0;
-		}
+		return safelyParseAttr(soapObject, name, Long::valueOf, 0L);
 	}
 
 	public static double safelyParseDoubleAttr(SoapObject soapObject, String name)
 	{
+		return safelyParseAttr(soapObject, name, Double::valueOf, 0d);
+	}
+
+	/**
+	 * The attribute as a number, or zero when the SOAP object lacks it or it is not a number.
+	 */
+	private static <T> T safelyParseAttr(SoapObject soapObject, String name, Function<String, T> parser, T zero)
+	{
 		try
 		{
-			return Double.parseDouble(safelyParseStringAttr(soapObject, name));
+			return parser.apply(safelyParseStringAttr(soapObject, name));
 		}
 		catch (NumberFormatException e)
 		{
-			return 0;
+			return zero;
 		}
 	}
 
