@@ -98,6 +98,7 @@ public abstract class AppTestSupport
     protected static void waitForToast(int stringId, Object... args)
     {
         waitFor(() -> text(stringId, args).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     protected static LogInActivity typeLogin(String userName, String password)

@@ -105,10 +105,10 @@ public class LogInActivityTest extends AppTestSupport
     @Test
     public void wrongPasswordAndStoppedServerGetTheirMessages()
     {
-        saveSettings(false);
+        saveSettings(true);
         typeLogin("DRIVER1", "wrong").findViewById(R.id.btnLogin).performClick();
         waitForToast(R.string.CODE_LOGIN_INVALID_SYS_USER);
-        saveSettings(true);
+        saveSettings(false);
         typeLogin("DRIVER1", "wrong").findViewById(R.id.btnLogin).performClick();
         waitForToast(R.string.CODE_LOGIN_INVALID_SYS_USER);
         server.stop();
