@@ -59,9 +59,4 @@ public class InventoryLineDTO
         this.route = route;
         DatabaseHelper.getInstance().getRuntimeExceptionDao(InventoryLineDTO.class).create(this);
     }
-
-    public long getId()
-    {
-        return id;
-    }
 }

@@ -22,10 +22,8 @@ public class SoapEnvelope {
 
     public Object bodyIn;
     public Object bodyOut;
-    public final int version;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     /** Writes the whole request envelope for bodyOut. */
