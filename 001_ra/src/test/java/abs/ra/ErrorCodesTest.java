@@ -67,7 +67,7 @@ public class ErrorCodesTest extends AppTestSupport
         ErrorCodes.showConnectionErrorsOnTaskFail(activity, new ConnectException());
         assertEquals(text(R.string.CODE_DEVICE_CONNECTIVITY), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ErrorCodes.showConnectionErrorsOnTaskFail(activity, new HttpResponseException("failed", 503));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("503"));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" 503"));
     }
 
     @Test

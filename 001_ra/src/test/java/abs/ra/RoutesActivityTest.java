@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutesActivityTest extends AppTestSupport
@@ -45,15 +46,20 @@ public class RoutesActivityTest extends AppTestSupport
     {
         login(false);
         addTransaction(120101);
-        addTransaction(120102);
+        addTransaction(120201);
         RoutesActivity activity = Robolectric.buildActivity(RoutesActivity.class).setup().get();
-        assertEquals(2, ((ListView) activity.findViewById(R.id.listRoutes)).getAdapter().getCount());
+        ListView list = activity.findViewById(R.id.listRoutes);
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals(text(R.string.txtPendingTransactions, 2), ((TextView) activity.findViewById(R.id.txtSyncStatus)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_sync);
+        waitFor(() -> ShadowToast.showedToast(text(R.string.msgRouteAlreadySettled, "1202")));
         waitForToast(R.string.CODE_ROUTE_STATUS_NODATAFOUND);
         assertEquals(2, server.getUploadedTransactions().size());
+        assertEquals(null, routes().getRouteControlInDBWithOriginalID(1202));
         assertTrue(DatabaseHelper.getInstance().getTransactionDBManager().getNotExportedTransactions(null).isEmpty());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).endsWith(text(R.string.syncStatusExported)));
     }
 
     @Test
@@ -90,6 +96,7 @@ public class RoutesActivityTest extends AppTestSupport
         shadowOf(activity).clickMenuItem(R.id.action_upload);
         waitForToast(R.string.msgUploadOk);
         assertNotEquals(-1, routes().getRouteControlInDBWithOriginalID(1201).getLastUploadTimeStamp());
+        assertEquals(RouteDTO.SYNCSTATUS_EXPORTED, routes().getRouteControlInDBWithOriginalID(1201).getSyncStatus());
         assertEquals(1, server.getUploadedTransactions().size());
     }
 

@@ -40,16 +40,25 @@ public class TransactionDBManager extends BaseDaoImpl<TransactionDTO, Long>
         });
     }
 
+    /**
+     * Marks the uploaded transactions, their stops and routes as exported; transactions deleted
+     * with a route already settled are skipped.
+     */
     public void markAsExportedTransactionsAndStopsLinkedToRoute(List<TransactionDTO> transactions)
     {
         RuntimeExceptionDao<StopDTO, Long> stopDao = DatabaseHelper.getInstance().getRuntimeExceptionDao(StopDTO.class);
         for (TransactionDTO transaction : transactions)
         {
+            StopDTO stop = stopDao.queryForId(transaction.getStop().getId());
+            if (stop == null)
+            {
+                continue; // deleted with a route already settled
+            }
             transaction.setSyncStatus(RouteDTO.SYNCSTATUS_EXPORTED);
             unchecked(() -> update(transaction));
-            StopDTO stop = stopDao.queryForId(transaction.getStop().getId());
             stop.setSyncStatus(RouteDTO.SYNCSTATUS_EXPORTED);
             stopDao.update(stop);
+            stopDao.updateRaw("update RouteDTO set syncStatus = ? where id = (select routeID from StopDTO where id = ?)", RouteDTO.SYNCSTATUS_EXPORTED, String.valueOf(stop.getId()));
         }
     }
 }

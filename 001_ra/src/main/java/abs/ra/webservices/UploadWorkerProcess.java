@@ -57,6 +57,7 @@ public class UploadWorkerProcess  {
 			DatabaseHelper.getInstance().getTransactionDBManager().markAsExportedTransactionsAndStopsLinkedToRoute(transactionsByRoute);
 			// update the route with upload timestamp
 			if (routeDTO != null) {
+				DatabaseHelper.unchecked(() -> DatabaseHelper.getInstance().getRouteDbMgr().refresh(routeDTO));
 				routeDTO.setLastUploadTimeStamp(ABSDateUtils.getLocalDateTimeLong());
 				DatabaseHelper.getInstance().getRouteDbMgr().update(routeDTO);
 			}
