@@ -333,7 +333,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 			final String responseCode = mdd.getErrorCode();
 			RaLog.d(TAG, "callDownloadAllDataWebService - hasResponseErrors" + responseCode);
 			
-			if (responseCode.equals("OK"))
+			if ("OK".equals(responseCode))
 			{
 				return false;
 			}
@@ -345,7 +345,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 			{
 				List<RouteDTO> activeRoutes = DatabaseHelper.getInstance().getRouteDbMgr().getAllRoutesForMobileDeviceData(RouteAssistantApp.getCurrentMobileDeviceID());
 
-				if(responseCode.equals("ERR_ROUTE_002") && (activeRoutes != null) && (activeRoutes.size() > 0)  )
+				if("ERR_ROUTE_002".equals(responseCode) && (activeRoutes != null) && (activeRoutes.size() > 0)  )
 				{
 					MobileDeviceDataDTO currentMobileDeviceData = DatabaseHelper.getInstance().getMobileDeviceDataDbManager().queryForId(RouteAssistantApp.getCurrentMobileDeviceID());
 					currentMobileDeviceData.setUserName(RouteAssistantApp.getCurrentUserName());
@@ -363,15 +363,16 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 					CustomToast.showLong(context, R.string.msgNoNewInformationDownloaded);
 					return false;
 				}
-				else if(responseCode.equals("ERR_ROUTE_002") && ((activeRoutes == null) || (activeRoutes.size() < 1))  )
+				else if("ERR_ROUTE_002".equals(responseCode) && ((activeRoutes == null) || (activeRoutes.size() < 1))  )
 				{
 					CustomToast.showLong(context, R.string.CODE_ROUTE_STATUS_NODATAFOUND);
 					return true;
 				}
-				else if(responseCode.equals("ERR_SRV_VERSION"))
+				else if("ERR_SRV_VERSION".equals(responseCode))
 				{
 					CustomToast.showLong(context, R.string.CODE_INCORRECT_SERVER_VERSION);
 				}
+				return true;
 			}
 
 		}
@@ -668,6 +669,9 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 	
 	private void checkForSavingErrorsAndCallMarkRoutesAsExported(MobileDeviceRestDataDTO restDataDTO)
 	{
+		if (restDataDTO == null) {
+			CustomToast.showLong(getApplicationContext(), R.string.CODE_UNEXPECTED);
+		}
 		if (restDataDTO == null || hasResponseErrors(restDataDTO)) {
 			return;
 		}

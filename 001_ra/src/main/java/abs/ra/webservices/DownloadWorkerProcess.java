@@ -76,8 +76,8 @@ public class DownloadWorkerProcess  {
 	 * @return true, if successful
 	 */
 	private static boolean hasResponseErrors(Context context, MobileDeviceDataDTO mobileDeviceDataDTO) {
-		// A null DTO counts as "no errors" and falls through to false. A DTO whose error code is
-		// null throws on equals() below.
+		// A null DTO counts as "no errors" and falls through to false. A missing error code counts
+		// as an error.
 		if (mobileDeviceDataDTO!=null) {
 			String resultStatus = mobileDeviceDataDTO.getErrorCode();
 			RaLog.d(TAG, "callUploadAndDownloadAllDataWebService - hasResponseErrors" + resultStatus);
@@ -85,19 +85,20 @@ public class DownloadWorkerProcess  {
 			// The order matters. OK is tested first, then the generic codes, and only then the
 			// route-specific no-data code. The no-data code is not among the generic ones, so it
 			// gets its own toast.
-			if (resultStatus.equals(ErrorCodesEnum.CODE_OK.getErrorCode())) {
+			if (ErrorCodesEnum.CODE_OK.getErrorCode().equals(resultStatus)) {
 				return false;
 			} else if (ErrorCodes.checkAndShowGenericErrors(context,resultStatus)){
 				return true;
 					
-			} else if (resultStatus.equals(ErrorCodesEnum.CODE_ROUTE_STATUS_NODATAFOUND.getErrorCode())){
+			} else if (ErrorCodesEnum.CODE_ROUTE_STATUS_NODATAFOUND.getErrorCode().equals(resultStatus)){
 				// The cast needs the context to be an Activity. A non-Activity context fails here
 				// with ClassCastException.
 				CustomToast.showLong((Activity)context, R.string.CODE_ROUTE_STATUS_NODATAFOUND);
 				return true;
 			}
+			// An unknown, non-generic code is an error too, so the caller stops.
+			return true;
 		}
-		// An unknown, non-generic code also returns false, so the caller treats it as success.
 		return false;
 	}
 	
