@@ -403,7 +403,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 		loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
 		loginPrefsEditor = loginPreferences.edit();
 
-		final Boolean saveLogin = loginPreferences.getBoolean("saveLogin", false);
+		final boolean saveLogin = loginPreferences.getBoolean("saveLogin", false);
 
 		if (saveLogin)
 		{
@@ -543,9 +543,9 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 
 			this.taskManager.executeTask( markRoutesAsExportedWebService, request, getResources().getString(R.string.msgMarkAsExported), new OnAsyncTaskCompleteListener<String>()
 			{
-				public void onTaskCompleteSuccess(String mbd) 
+				public void onTaskCompleteSuccess(String result) 
 				{
-						if(hasMarkRoutesAsExportedResponseErrors(mbd) == false)
+						if(hasMarkRoutesAsExportedResponseErrors(result) == false)
 						{
 							final Intent intent = new Intent(getApplicationContext(), RoutesActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -644,7 +644,7 @@ public class LogInActivity extends Activity implements QuestionYesNoDialog.Quest
 		MobileDeviceRestDataDTO dto = null;
 		try
 		{
-			dto = (MobileDeviceRestDataDTO) TransactionManager.callInTransaction(
+			dto = TransactionManager.callInTransaction(
 					DatabaseHelper.getInstance().getConnectionSource(),
 					() -> {
 						MobileDeviceRestDataDTO responseSavingDownload = getAndSaveMobileDeviceRestData(mobileDeviceRestDataDTO);
