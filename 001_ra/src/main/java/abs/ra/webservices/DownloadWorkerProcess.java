@@ -17,7 +17,6 @@ import abs.ra.webservices.soap.DownloadWorkerSoapProcess;
 import abs.ra.webservices.soap.ErrorCodesEnum;
 import abs.ra.webservices.soap.MarkRoutesAsExportedWebService;
 
-import android.app.Activity;
 import android.content.Context;
 
 import retrofit2.Call;
@@ -91,9 +90,7 @@ public class DownloadWorkerProcess  {
 				return true;
 					
 			} else if (ErrorCodesEnum.CODE_ROUTE_STATUS_NODATAFOUND.getErrorCode().equals(resultStatus)){
-				// The cast needs the context to be an Activity. A non-Activity context fails here
-				// with ClassCastException.
-				CustomToast.showLong((Activity)context, R.string.CODE_ROUTE_STATUS_NODATAFOUND);
+				CustomToast.showLong(context, R.string.CODE_ROUTE_STATUS_NODATAFOUND);
 				return true;
 			}
 			// An unknown, non-generic code is an error too, so the caller stops.
